@@ -1,0 +1,5 @@
+package cyromex.talkingcatsound;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
