@@ -106,7 +106,7 @@ public class MainActivity extends Activity implements
 			RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			lp1.leftMargin = 50;
-			// Button i gets a top margin of 30 + 100 * i, so button 3 gets 330.
+			// Every button gets a top margin of 30, so all of them stay in the row.
 			lp1.topMargin = sum;
 			imagebutton[i].setLayoutParams(lp1);
 			imagebutton[i].setBackgroundResource(img[i]);
@@ -413,8 +413,6 @@ public class MainActivity extends Activity implements
 				}
 			});
 			rl2.addView(imagebutton[i]);
-			// Moves the next button 100 down.
-			sum += 100;
 		}
 		sv.addView(rl2);
 		rl1.addView(sv);

@@ -1,0 +1,164 @@
+package cyromex.talkingcatsound;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private static final int[] THUMBNAILS = { R.drawable.aging, R.drawable.adob, R.drawable.angry,
+			R.drawable.askig, R.drawable.cat, R.drawable.bread, R.drawable.eating, R.drawable.cat1,
+			R.drawable.happy, R.drawable.hising, R.drawable.cat2, R.drawable.young, R.drawable.yeling,
+			R.drawable.american, R.drawable.hising, R.drawable.remind, R.drawable.pleading,
+			R.drawable.kitten2, R.drawable.mad, R.drawable.kitten };
+
+	private final List<ShadowMediaPlayer> players = new ArrayList<>();
+	private ActivityController<MainActivity> controller;
+	private MainActivity activity;
+
+	@Before
+	public void launch() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		// Starts the app as a device's launcher would: through the manifest's MAIN/LAUNCHER entry.
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("cyromex.talkingcatsound");
+		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+		controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		activity = controller.get();
+	}
+
+	private void assertShows(int resource, Drawable drawable) {
+		assertEquals(activity.getDrawable(resource).getConstantState(), drawable.getConstantState());
+	}
+
+	private ViewGroup row() {
+		ViewGroup scroll = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.linearlayout))
+				.getChildAt(0);
+		return (ViewGroup) scroll.getChildAt(0);
+	}
+
+	private void pick(int item) {
+		row().getChildAt(item).performClick();
+	}
+
+	private void touch(View view, int action) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+	}
+
+	private void touchPicture() {
+		touch(activity.findViewById(R.id.imageView1), MotionEvent.ACTION_DOWN);
+	}
+
+	private ShadowMediaPlayer lastPlayer() {
+		return players.get(players.size() - 1);
+	}
+
+	@Test
+	public void startsFullScreenWithPictureAndTwentyThumbnails() {
+		assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
+		assertNotEquals(0, activity.getWindow().getAttributes().flags
+				& WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		assertShows(R.drawable.aging1, activity.findViewById(R.id.imageView1).getBackground());
+		assertEquals(20, row().getChildCount());
+		for (int i = 0; i < 20; i++) {
+			assertShows(THUMBNAILS[i], row().getChildAt(i).getBackground());
+			assertTrue(row().getChildAt(i).getHeight() > 0);
+		}
+	}
+
+	@Test
+	public void pickingThumbnailShowsItsPictureAndStopsSound() {
+		touchPicture();
+		pick(5);
+		assertShows(R.drawable.breed1, activity.findViewById(R.id.imageView1).getBackground());
+		assertEquals(State.END, lastPlayer().getState());
+	}
+
+	@Test
+	public void touchingPicturePlaysSelectedSoundAndRestarts() {
+		pick(3);
+		touchPicture();
+		ShadowMediaPlayer first = lastPlayer();
+		assertEquals(R.raw.asking, first.getSourceResId());
+		assertEquals(State.STARTED, first.getState());
+		touchPicture();
+		assertEquals(State.END, first.getState());
+		assertEquals(State.STARTED, lastPlayer().getState());
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals(State.END, lastPlayer().getState());
+	}
+
+	@Test
+	public void soundButtonMutesAndUnmutes() {
+		ImageButton vol = activity.findViewById(R.id.imgbtnvol);
+		touchPicture();
+		vol.performClick();
+		assertShows(R.drawable.mute, vol.getDrawable());
+		assertEquals(State.END, lastPlayer().getState());
+		touchPicture();
+		assertEquals(1, players.size());
+		vol.performClick();
+		assertShows(R.drawable.vol, vol.getDrawable());
+		touchPicture();
+		assertEquals(State.STARTED, lastPlayer().getState());
+	}
+
+	@Test
+	public void aboutShowsDialogClosedByOk() {
+		activity.findViewById(R.id.btnabout).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Cat Sound", shadowOf(dialog).getTitle());
+		assertShows(R.drawable.about_us, shadowOf(dialog).getView().getBackground());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void buttonsAndThumbnailsDimWhilePressed() {
+		for (View view : new View[] { activity.findViewById(R.id.btnwall),
+				activity.findViewById(R.id.btnring), activity.findViewById(R.id.btnshare),
+				activity.findViewById(R.id.btnabout), activity.findViewById(R.id.imgbtnvol),
+				row().getChildAt(7) }) {
+			touch(view, MotionEvent.ACTION_DOWN);
+			assertEquals(0.6f, view.getAlpha(), 0.001f);
+			touch(view, MotionEvent.ACTION_CANCEL);
+			assertEquals(1f, view.getAlpha(), 0.001f);
+		}
+	}
+
+	@Test
+	public void leavingScreenStopsSound() {
+		touchPicture();
+		controller.pause();
+		assertEquals(State.END, lastPlayer().getState());
+	}
+}
