@@ -1,5 +1,6 @@
 package cyromex.talkingcatsound;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,14 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -26,9 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -160,5 +173,48 @@ public class MainActivityTest {
 		touchPicture();
 		controller.pause();
 		assertEquals(State.END, lastPlayer().getState());
+	}
+
+	@Test
+	public void wallpaperIsSelectedFullSizePicture() {
+		pick(5);
+		activity.findViewById(R.id.btnwall).performClick();
+		WallpaperManager wallpaper = WallpaperManager.getInstance(activity);
+		assertTrue(wallpaper.hasResourceWallpaper(R.drawable.breed1));
+		assertFalse(wallpaper.hasResourceWallpaper(R.drawable.bread));
+		assertEquals("Wallpaper Set Successfully", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void shareWritesPictureAndStartsChooser() {
+		pick(5);
+		activity.findViewById(R.id.btnshare).performClick();
+		File file = new File(Environment.getExternalStorageDirectory(), "Share Image/cat.png");
+		assertEquals(320, BitmapFactory.decodeFile(file.getPath()).getWidth());
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("Share Image", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("image/jpeg", share.getType());
+		assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void ringtoneSavesSelectedSoundAndBecomesDefault() throws Exception {
+		pick(3);
+		activity.findViewById(R.id.btnring).performClick();
+		File file = new File(Environment.getExternalStorageDirectory(),
+				"media/audio/ringtones/ourringtone.mp3");
+		try (InputStream sound = activity.getResources().openRawResource(R.raw.asking)) {
+			assertArrayEquals(sound.readAllBytes(), Files.readAllBytes(file.toPath()));
+		}
+		assertEquals("Ringtone Set Successfully", ShadowToast.getTextOfLatestToast());
+		InsertStatement insert = shadowOf(activity.getContentResolver()).getInsertStatements().get(0);
+		assertTrue(insert.getContentValues().getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
+		Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(activity,
+				RingtoneManager.TYPE_RINGTONE);
+		assertEquals(ContentUris.withAppendedId(insert.getUri(), ContentUris.parseId(ringtone)),
+				ringtone);
 	}
 }
