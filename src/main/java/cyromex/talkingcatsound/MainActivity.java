@@ -12,9 +12,11 @@ import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -205,7 +207,9 @@ public class MainActivity extends Activity implements
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
 						output.flush();
 						output.close();
-						Uri uri = Uri.fromFile(file);
+						// Another app may read the picture only through a content URI.
+						Uri uri = Uri.withAppendedPath(ShareProvider.CONTENT_URI,
+								fileName);
 						share.putExtra(Intent.EXTRA_STREAM, uri);
 
 						startActivity(Intent
@@ -240,6 +244,14 @@ public class MainActivity extends Activity implements
 				}
 
 				public boolean saveas(int type) {
+					// Since Android 6 the user has to let the app modify system settings first.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+							&& !Settings.System.canWrite(MainActivity.this)) {
+						startActivity(new Intent(
+								Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri
+										.parse("package:" + getPackageName())));
+						return false;
+					}
 					InputStream fIn = getBaseContext()
 							.getResources()
 							.openRawResource(sound[mItemSelected]);
@@ -268,7 +280,7 @@ public class MainActivity extends Activity implements
 						new File(path).mkdirs();
 					}
 
-					FileOutputStream save;
+					FileOutputStream save = null;
 					try {
 						save = new FileOutputStream(path + filename);
 						save.write(buffer);
@@ -283,6 +295,11 @@ public class MainActivity extends Activity implements
 					} catch (FileNotFoundException e) {
 						return false;
 					} catch (IOException e) {
+						// Writing failed, e.g. on a full storage: the file is closed all the same.
+						try {
+							save.close();
+						} catch (IOException closeFailed) {
+						}
 						return false;
 					}
 

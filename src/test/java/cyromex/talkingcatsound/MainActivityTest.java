@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.WallpaperManager;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -16,7 +18,9 @@ import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Process;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,7 +190,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void shareWritesPictureAndStartsChooser() {
+	public void shareWritesPictureAndStartsChooser() throws Exception {
 		pick(5);
 		activity.findViewById(R.id.btnshare).performClick();
 		File file = new File(Environment.getExternalStorageDirectory(), "Share Image/cat.png");
@@ -197,12 +201,27 @@ public class MainActivityTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("image/jpeg", share.getType());
-		assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		try (InputStream picture = activity.getContentResolver().openInputStream(stream)) {
+			assertEquals(320, BitmapFactory.decodeStream(picture).getWidth());
+		}
 	}
 
 	@Test
 	public void ringtoneSavesSelectedSoundAndBecomesDefault() throws Exception {
 		pick(3);
+		// Without leave to modify system settings, the user is sent to grant it and nothing is set.
+		AppOpsManager ops = activity.getSystemService(AppOpsManager.class);
+		shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
+				activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+		activity.findViewById(R.id.btnring).performClick();
+		Intent grant = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, grant.getAction());
+		assertEquals("package:cyromex.talkingcatsound", grant.getDataString());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
+				activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
 		activity.findViewById(R.id.btnring).performClick();
 		File file = new File(Environment.getExternalStorageDirectory(),
 				"media/audio/ringtones/ourringtone.mp3");
