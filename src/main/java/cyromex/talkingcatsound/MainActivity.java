@@ -192,9 +192,7 @@ public class MainActivity extends Activity implements
 				public void onClick(View v) {
 					bitmap = BitmapFactory.decodeResource(getResources(),
 							img1[mItemSelected]);
-					File filepath = Environment.getExternalStorageDirectory();
-					File dir = new File(filepath.getAbsolutePath()
-							+ "/Share Image/");
+					File dir = ShareProvider.folder();
 					dir.mkdirs();
 					// The file name is fixed, so each share overwrites the previous cat.png.
 					String fileName = "cat.png";

@@ -21,10 +21,15 @@ public class ShareProvider extends ContentProvider {
 	public static final Uri CONTENT_URI = Uri
 			.parse("content://cyromex.talkingcatsound.share");
 
+	/** The folder that the share button saves its picture in, and the only one served. */
+	static File folder() {
+		return new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+				+ "/Share Image/");
+	}
+
 	private File file(Uri uri) {
 		// Only the file name is taken from the URI, so nothing outside the folder is served.
-		return new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-				+ "/Share Image/", new File(uri.getLastPathSegment()).getName());
+		return new File(folder(), new File(uri.getLastPathSegment()).getName());
 	}
 
 	@Override
