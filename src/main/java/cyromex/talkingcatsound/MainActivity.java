@@ -94,9 +94,9 @@ public class MainActivity extends Activity implements
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.main);
-		imageview = (ImageView) findViewById(R.id.imageView1);
+		imageview = findViewById(R.id.imageView1);
 		imageview.setOnTouchListener(this);
-		rl1 = (LinearLayout) findViewById(R.id.linearlayout);
+		rl1 = findViewById(R.id.linearlayout);
 
 		sv = new HorizontalScrollView(this);
 		rl2 = new LinearLayout(this);
@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements
 				@Override
 				public void onClick(View arg0) {
 					mItemSelected = arg0.getId();
-					imageview.setBackgroundResource((img1[mItemSelected]));
+					imageview.setBackgroundResource(img1[mItemSelected]);
 					// Stops the previous item's sound so it does not keep playing under the new
 					// picture.
 					stopSound();
@@ -137,9 +137,9 @@ public class MainActivity extends Activity implements
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							// The button dims to 0.6 while pressed; any later action, including a
 							// move, restores full opacity.
-							v.setAlpha((float) 0.6);
+							v.setAlpha(0.6f);
 						} else {
-							v.setAlpha((float) 1);
+							v.setAlpha(1f);
 						}
 					}
 					// Returning false leaves the event unconsumed, so the click listener still
@@ -149,7 +149,7 @@ public class MainActivity extends Activity implements
 
 			});
 
-			btnwall = (Button) findViewById(R.id.btnwall);
+			btnwall = findViewById(R.id.btnwall);
 			btnwall.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -176,16 +176,16 @@ public class MainActivity extends Activity implements
 				public boolean onTouch(View v, MotionEvent event) {
 					if (v == btnwall) {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							v.setAlpha((float) 0.6);
+							v.setAlpha(0.6f);
 						} else {
-							v.setAlpha((float) 1);
+							v.setAlpha(1f);
 						}
 					}
 					return false;
 				}
 			});
 
-			btnshare = (Button) findViewById(R.id.btnshare);
+			btnshare = findViewById(R.id.btnshare);
 			btnshare.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -223,16 +223,16 @@ public class MainActivity extends Activity implements
 				public boolean onTouch(View v, MotionEvent event) {
 					if (v == btnshare) {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							v.setAlpha((float) 0.6);
+							v.setAlpha(0.6f);
 						} else {
-							v.setAlpha((float) 1);
+							v.setAlpha(1f);
 						}
 					}
 					return false;
 				}
 			});
 
-			btnring = (Button) findViewById(R.id.btnring);
+			btnring = findViewById(R.id.btnring);
 			btnring.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -342,16 +342,16 @@ public class MainActivity extends Activity implements
 				public boolean onTouch(View v, MotionEvent event) {
 					if (v == btnring) {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							v.setAlpha((float) 0.6);
+							v.setAlpha(0.6f);
 						} else {
-							v.setAlpha((float) 1);
+							v.setAlpha(1f);
 						}
 					}
 					return false;
 				}
 			});
 
-			imgbtnvol = (ImageButton) findViewById(R.id.imgbtnvol);
+			imgbtnvol = findViewById(R.id.imgbtnvol);
 			imgbtnvol.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -376,16 +376,16 @@ public class MainActivity extends Activity implements
 				public boolean onTouch(View v, MotionEvent event) {
 					if (v == imgbtnvol) {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							v.setAlpha((float) 0.6);
+							v.setAlpha(0.6f);
 						} else {
-							v.setAlpha((float) 1);
+							v.setAlpha(1f);
 						}
 					}
 					return false;
 				}
 			});
 
-			btnabout = (Button) findViewById(R.id.btnabout);
+			btnabout = findViewById(R.id.btnabout);
 			btnabout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -419,9 +419,9 @@ public class MainActivity extends Activity implements
 				public boolean onTouch(View v, MotionEvent event) {
 					if (v == btnabout) {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							v.setAlpha((float) 0.6);
+							v.setAlpha(0.6f);
 						} else {
-							v.setAlpha((float) 1);
+							v.setAlpha(1f);
 						}
 					}
 					return false;
@@ -441,7 +441,7 @@ public class MainActivity extends Activity implements
 
 	private void loadNextitem(int id) {
 		LIST_ID = id;
-		imageview.setBackgroundResource((img1[LIST_ID]));
+		imageview.setBackgroundResource(img1[LIST_ID]);
 
 	}
 
