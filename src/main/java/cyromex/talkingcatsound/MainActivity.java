@@ -273,8 +273,7 @@ public class MainActivity extends Activity implements
 					// The file name is fixed, so each save overwrites the previous ringtone file.
 					String filename = "ourringtone.mp3";
 
-					boolean exists = (new File(path)).exists();
-					if (!exists) {
+					if (!new File(path).exists()) {
 						new File(path).mkdirs();
 					}
 
