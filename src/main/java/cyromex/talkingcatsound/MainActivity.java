@@ -51,27 +51,27 @@ public class MainActivity extends Activity implements
 	private Button btnwall, btnring, btnshare, btnabout, btnvol;
 	private ImageButton imgbtnvol;
 	private int LIST_ID;
-	private LinearLayout rl1, rl2;
+	private LinearLayout thumbnailBar, thumbnailRow;
 	private HorizontalScrollView sv;
 	private Bitmap bitmap;
 	private OutputStream output;
-	private int sum = 30;
+	private int topMargin = 30;
 	private boolean mSoundState = true;
 	private MediaPlayer mediaPlayer = null;
 
 	/**
-	 * img, img1 and sound are parallel arrays indexed by mItemSelected: thumbnail, full-size
+	 * thumbnail, picture and sound are parallel arrays indexed by mItemSelected: thumbnail, full-size
 	 * picture and sound for the same item. All three must keep the same length and order, and that
 	 * length must match the 20 buttons built in onCreate.
 	 */
-	int img[] = new int[] { R.drawable.aging, R.drawable.adob,
+	int thumbnail[] = new int[] { R.drawable.aging, R.drawable.adob,
 			R.drawable.angry, R.drawable.askig, R.drawable.cat,
 			R.drawable.bread, R.drawable.eating, R.drawable.cat1,
 			R.drawable.happy, R.drawable.hising, R.drawable.cat2,
 			R.drawable.young, R.drawable.yeling, R.drawable.american,
 			R.drawable.hising, R.drawable.remind, R.drawable.pleading,
 			R.drawable.kitten2, R.drawable.mad, R.drawable.kitten, };
-	int img1[] = new int[] { R.drawable.aging1, R.drawable.adob1,
+	int picture[] = new int[] { R.drawable.aging1, R.drawable.adob1,
 			R.drawable.angry1, R.drawable.askin1, R.drawable.catt,
 			R.drawable.breed1, R.drawable.eating1, R.drawable.cat11,
 			R.drawable.happy1, R.drawable.hising1, R.drawable.hungry,
@@ -96,10 +96,10 @@ public class MainActivity extends Activity implements
 		setContentView(R.layout.main);
 		imageview = findViewById(R.id.imageView1);
 		imageview.setOnTouchListener(this);
-		rl1 = findViewById(R.id.linearlayout);
+		thumbnailBar = findViewById(R.id.linearlayout);
 
 		sv = new HorizontalScrollView(this);
-		rl2 = new LinearLayout(this);
+		thumbnailRow = new LinearLayout(this);
 		// The count of 20 must equal the array lengths, because each button's index is used
 		// directly as an array index.
 		imagebutton = new ImageButton[20];
@@ -109,9 +109,9 @@ public class MainActivity extends Activity implements
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			lp1.leftMargin = 50;
 			// Every button gets a top margin of 30, so all of them stay in the row.
-			lp1.topMargin = sum;
+			lp1.topMargin = topMargin;
 			imagebutton[i].setLayoutParams(lp1);
-			imagebutton[i].setBackgroundResource(img[i]);
+			imagebutton[i].setBackgroundResource(thumbnail[i]);
 			// The view id doubles as the array index, so click and touch handlers recover the item
 			// with getId().
 			imagebutton[i].setId(i);
@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements
 				@Override
 				public void onClick(View arg0) {
 					mItemSelected = arg0.getId();
-					imageview.setBackgroundResource(img1[mItemSelected]);
+					imageview.setBackgroundResource(picture[mItemSelected]);
 					// Stops the previous item's sound so it does not keep playing under the new
 					// picture.
 					stopSound();
@@ -159,7 +159,7 @@ public class MainActivity extends Activity implements
 					try {
 						// Uses the full-size picture of the current selection, not the thumbnail.
 						myWallpaperManager
-								.setResource(img1[mItemSelected]);
+								.setResource(picture[mItemSelected]);
 						
 						Toast.makeText(
         						getApplicationContext(),
@@ -191,7 +191,7 @@ public class MainActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 					bitmap = BitmapFactory.decodeResource(getResources(),
-							img1[mItemSelected]);
+							picture[mItemSelected]);
 					File dir = ShareProvider.folder();
 					dir.mkdirs();
 					// The file name is fixed, so each share overwrites the previous cat.png.
@@ -426,10 +426,10 @@ public class MainActivity extends Activity implements
 					return false;
 				}
 			});
-			rl2.addView(imagebutton[i]);
+			thumbnailRow.addView(imagebutton[i]);
 		}
-		sv.addView(rl2);
-		rl1.addView(sv);
+		sv.addView(thumbnailRow);
+		thumbnailBar.addView(sv);
 
 		// Shows item 0 at start, which matches the default value of mItemSelected.
 		loadNextitem(0);
@@ -440,7 +440,7 @@ public class MainActivity extends Activity implements
 
 	private void loadNextitem(int id) {
 		LIST_ID = id;
-		imageview.setBackgroundResource(img1[LIST_ID]);
+		imageview.setBackgroundResource(picture[LIST_ID]);
 
 	}
 
